@@ -1,0 +1,8 @@
+// Stand-in for the server's API: a player or the console.
+package org.bukkit.command;
+
+public interface CommandSender {
+	boolean hasPermission(String permission);
+
+	void sendMessage(String message);
+}
