@@ -28,6 +28,10 @@ public final class Bukkit {
 		return pluginManager;
 	}
 
+	public static long getCurrentTick() {
+		return currentTick;
+	}
+
 	/** A delay of 0 runs the task on the next tick. */
 	public static int schedule(Runnable run, long delay, long period) {
 		Task task = new Task();

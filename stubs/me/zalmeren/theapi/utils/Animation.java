@@ -1,7 +1,9 @@
-// Stand-in for the library the plug-in runs on: frames shown in turn, each for speed ticks of 50 ms.
+// Stand-in for the library the plug-in runs on: frames shown in turn, each for speed ticks of the server.
 package me.zalmeren.theapi.utils;
 
 import java.util.List;
+
+import org.bukkit.Bukkit;
 
 public class Animation {
 	private final List<String> lines;
@@ -13,6 +15,6 @@ public class Animation {
 	}
 
 	public String get() {
-		return lines.get((int) (System.currentTimeMillis() / (speed * 50) % lines.size()));
+		return lines.get((int) (Bukkit.getCurrentTick() / speed % lines.size()));
 	}
 }
