@@ -71,6 +71,9 @@ public class DisplayManager {
 				was.destroy();
 			return;
 		}
+		// A board the task has torn down (no permission, or a forbidden world) is not redrawn.
+		if (hide.contains(player.getName()))
+			return;
 		// Board text is looked up in this order: the PerPlayer entry, then the PerWorld entry,
 		// then the top-level Name and Lines.
 		String name = "Name";

@@ -75,9 +75,9 @@ public class Loader extends JavaPlugin implements Listener {
 	public class ScoreboardCommand implements CommandExecutor {
 		@Override
 		public boolean onCommand(CommandSender sender, Command cmd, String label, String[] args) {
-			// With no arguments the sender is cast to Player, so this form needs a player.
+			// With no arguments the sender is cast to Player, so the console gets nothing.
 			if (args.length == 0) {
-				if (!sender.hasPermission("scoreboardplugin.toggle"))
+				if (!(sender instanceof Player) || !sender.hasPermission("scoreboardplugin.toggle"))
 					return true;
 				if (DisplayManager.hasToggled((Player) sender)) {
 					DisplayManager.show((Player) sender);
