@@ -23,7 +23,7 @@ public class Loader extends JavaPlugin implements Listener {
 	protected static Config animConfig = new Config("ScoreboardPlugin/Animations.yml");
 
 	@EventHandler
-	public void onLog(PlayerJoinEvent e) {
+	public void onLogin(PlayerJoinEvent e) {
 		DisplayManager.initializePlayer(e.getPlayer());
 	}
 
